@@ -62,8 +62,8 @@ public class NtModuleImpl_185 extends NtModuleImpl
 					tmpProduct.put("ProductID", product.getProductID());
 					tmpProduct.put("Title", product.getTitle());
 					tmpProduct.put("Price", (int) (price));
-					// e.g. 600 is shown as "6元".
-					tmpProduct.put("PriceWithUnit", (int) (price / 100) + "元");
+					// e.g. 600 is shown as "6元", 650 as "6.5元".
+					tmpProduct.put("PriceWithUnit", (price % 100 == 0 ? "" + (int) (price / 100) : "" + price / 100) + "元");
 					tmpProduct.put("Description", product.getDescription());
 
 					result.put(tmpProduct);
@@ -165,6 +165,7 @@ public class NtModuleImpl_185 extends NtModuleImpl
 	}    
 	public void authLogout(String options){
         SDK185Utl.getIntence().loginout(UnityPlayer.currentActivity);
+		mUserID = "";
 		UnityPlayer.UnitySendMessage("NtModule", "_OnLogout", "");
 	}
 	

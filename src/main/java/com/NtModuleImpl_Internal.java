@@ -50,10 +50,10 @@ public class NtModuleImpl_Internal extends NtModuleImpl
 					JSONObject tmpProduct = new JSONObject();
 					tmpProduct.put("ProductID", product.getProductID());
 					tmpProduct.put("Title", product.getTitle());
-					// Converted back for Unity, e.g. 6.0 gives Price 600 and "6元". The float is
-					// cut to an int before the multiply.
-					tmpProduct.put("Price", (int) (price) * 100);
-					tmpProduct.put("PriceWithUnit", (int) (price) + "元");
+					// Converted back for Unity, e.g. 6.0 gives Price 600 and "6元", 6.5 gives 650
+					// and "6.5元".
+					tmpProduct.put("Price", Math.round(price * 100));
+					tmpProduct.put("PriceWithUnit", (price == (int) price ? "" + (int) price : "" + price) + "元");
 					tmpProduct.put("Description", product.getDescription());
 
 					result.put(tmpProduct);

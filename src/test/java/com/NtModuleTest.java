@@ -140,16 +140,19 @@ public class NtModuleTest
 	@Test
 	public void productInfoConvertsPricesPerImplementation() throws Exception
 	{
+		String products = "{\"data\":[{\"ProductID\":\"gem60\",\"Price\":650,\"GoldMoney\":60},"
+				+ "{\"ProductID\":\"gem300\",\"Price\":3000,\"GoldMoney\":300}]}";
+		String sent = "NtModule._OnGetProductInfo {\"Products\":[{\"ProductID\":\"gem60\",\"Title\":\"60.0钻石\","
+				+ "\"Price\":650,\"PriceWithUnit\":\"6.5元\",\"Description\":\"60.0钻石\"},{\"ProductID\":\"gem300\","
+				+ "\"Title\":\"300.0钻石\",\"Price\":3000,\"PriceWithUnit\":\"30元\",\"Description\":\"300.0钻石\"}]}";
 		start("AT_185");
-		NtModule.iapGetProductInfo(PRODUCTS);
+		NtModule.iapGetProductInfo(products);
 		NtModule.iapGetProductInfo("{}");
-		assertEquals(Arrays.asList("NtModule._OnGetProductInfo {\"Products\":[{\"ProductID\":\"gem60\",\"Title\":\"60.0钻石\","
-				+ "\"Price\":650,\"PriceWithUnit\":\"6元\",\"Description\":\"60.0钻石\"}]}"), logged());
+		assertEquals(Arrays.asList(sent), logged());
 		setUp();
 		start("AT_Internal");
-		NtModule.iapGetProductInfo(PRODUCTS);
-		assertEquals(Arrays.asList("NtModule._OnGetProductInfo {\"Products\":[{\"ProductID\":\"gem60\",\"Title\":\"60.0钻石\","
-				+ "\"Price\":600,\"PriceWithUnit\":\"6元\",\"Description\":\"60.0钻石\"}]}"), logged());
+		NtModule.iapGetProductInfo(products);
+		assertEquals(Arrays.asList(sent), logged());
 	}
 
 	@Test
@@ -216,6 +219,15 @@ public class NtModuleTest
 		NtModule.authLogin("");
 		clickOnLatestDialog(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(Arrays.asList("NtModule._OnLogout "), logged());
+		// After a logout, a failure and another account are a new login.
+		NtModule.authLogout("");
+		ShadowLog.clear();
+		NtModule.authLogin("");
+		clickOnLatestDialog(AlertDialog.BUTTON_NEGATIVE);
+		signIn("44");
+		sent = logged();
+		assertTrue(sent.get(0).startsWith("NtModule._OnLogin {\"Error\":\"Failed\""));
+		assertTrue(sent.get(2).startsWith("NtModule._OnLogin {\"Error\":\"\",\"SessionID\":\"44|"));
 	}
 
 	@Test
