@@ -445,18 +445,18 @@ public class NtModule
 	public static long getTotalMemory() {
 		String fileName = "/proc/meminfo"; // 系统内存信息文件
 		// Stays 0 when the file cannot be read.
-		long initial_memory = 0;
+		long totalMemory = 0;
 		try {
 			FileReader fileReader = new FileReader(fileName);
 			BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
 			String info = bufferedReader.readLine();
 			// The first line holds the total in kB as its second field, e.g. "MemTotal: 3951732
 			// kB" gives 3951732 / 1024 = 3859 MB.
-			initial_memory = Integer.valueOf(info.split("\\s+")[1]).intValue()/1024;
+			totalMemory = Integer.valueOf(info.split("\\s+")[1]).intValue()/1024;
 			bufferedReader.close();
 		} catch (IOException e) {
 		}
-		return initial_memory;
+		return totalMemory;
 	}
 
 	///////////////////////////////////////////////////////////////////////////
